@@ -1,0 +1,94 @@
+package com.ibm.oti.crypto;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.security.NoSuchAlgorithmException;
+import java.security.Security;
+import java.util.Arrays;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class JCEBasedProviderTest {
+
+	static final byte[] TEXT = "a record of more than two blocks of text".getBytes();
+
+	@BeforeAll
+	static void registerProvider() {
+		Security.insertProviderAt(new BouncyCastleProvider(), 1);
+	}
+
+	static byte[] bytes(int length) {
+		byte[] b = new byte[length];
+		for (int i = 0; i < length; i++) {
+			b[i] = (byte) (i * 7 + 1);
+		}
+		return b;
+	}
+
+	// runs data through a provider in two cryptUpdate parts, the last final
+	static byte[] crypt(JCEBasedProvider p, Key key, int operation, int padType, byte[] iv, byte[] data) throws IOException {
+		p.cryptInit(key, operation, padType, iv);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write(p.cryptUpdate(key, data, 0, data.length / 2, false));
+		out.write(p.cryptUpdate(key, data, data.length / 2, data.length - data.length / 2, true));
+		return out.toByteArray();
+	}
+
+	static byte[] roundTrip(int algorithm, byte[] keyBytes, int padType, byte[] iv, byte[] data) throws Exception {
+		Key key = new Key();
+		key.key = keyBytes;
+		byte[] encrypted = crypt(new JCEBasedProvider(algorithm, keyBytes.length * 8), key, Cipher.ENCRYPT_MODE, padType, iv, data);
+		assertArrayEquals(data, crypt(new JCEBasedProvider(algorithm, keyBytes.length * 8), key, Cipher.DECRYPT_MODE, padType, iv, encrypted));
+		return encrypted;
+	}
+
+	static Cipher jdkCipher(int mode, String transformation, String name, byte[] keyBytes, byte[] iv) throws Exception {
+		Cipher jdk = Cipher.getInstance(transformation, "SunJCE");
+		jdk.init(mode, new SecretKeySpec(keyBytes, name), iv == null ? null : new IvParameterSpec(iv));
+		return jdk;
+	}
+
+	@Test
+	void blockCiphersMatchTheJdkWithPKCS5() throws Exception {
+		Object[][] ciphers = { { 1, "DES", 8, 8 }, { 2, "DESede", 24, 8 }, { 3, "RC2", 16, 8 }, { 5, "AES", 16, 16 } };
+		for (Object[] c : ciphers) {
+			String name = (String) c[1];
+			byte[] keyBytes = bytes((Integer) c[2]);
+			byte[] iv = bytes((Integer) c[3]);
+			Cipher jdk = jdkCipher(Cipher.ENCRYPT_MODE, name + "/CBC/PKCS5Padding", name, keyBytes, iv);
+			assertArrayEquals(jdk.doFinal(TEXT), roundTrip((Integer) c[0], keyBytes, 2, iv, TEXT), name);
+			assertEquals(jdk.getBlockSize(), new JCEBasedProvider((Integer) c[0], keyBytes.length * 8).getBlockLength(), name);
+		}
+	}
+
+	@Test
+	void sslAndTlsPadAWholeBlockForAlignedData() throws Exception {
+		byte[] keyBytes = bytes(16), iv = bytes(16), data = bytes(32);
+		for (int padType = 3; padType <= 4; padType++) {
+			byte[] encrypted = roundTrip(5, keyBytes, padType, iv, data);
+			byte[] decrypted = jdkCipher(Cipher.DECRYPT_MODE, "AES/CBC/NoPadding", "AES", keyBytes, iv).doFinal(encrypted);
+			byte[] pad = Arrays.copyOfRange(decrypted, 32, 48);
+			assertEquals(48, encrypted.length);
+			assertEquals(15, pad[15]);
+			assertEquals(padType == 4 ? 15 : 0, pad[0]);
+		}
+	}
+
+	@Test
+	void nullCipherPassesDataThrough() throws Exception {
+		assertArrayEquals(TEXT, roundTrip(6, bytes(16), 1, null, TEXT));
+	}
+
+	@Test
+	void unknownAlgorithmFails() {
+		assertThrows(NoSuchAlgorithmException.class, () -> new JCEBasedProvider(9, 128));
+	}
+}
