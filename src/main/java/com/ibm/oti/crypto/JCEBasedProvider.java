@@ -66,7 +66,7 @@ public class JCEBasedProvider extends Provider {
 			byte[] finalOut;
 			int finalLength = encryptCount % getBlockLength();
 			int finalPadLen = getBlockLength() - finalLength;
-			byte[] pad = (byte[]) null;
+			byte[] pad = new byte[0];
 
 			switch (padType) {
 			case 1:

@@ -83,6 +83,20 @@ class JCEBasedProviderTest {
 	}
 
 	@Test
+	void noPaddingTakesWholeBlocksOnly() throws Exception {
+		roundTrip(5, bytes(16), 1, bytes(16), bytes(32));
+		assertThrows(IOException.class, () -> roundTrip(5, bytes(16), 1, bytes(16), bytes(20)));
+	}
+
+	@Test
+	void badPaddingFailsOnDecryption() throws Exception {
+		Key key = new Key();
+		key.key = bytes(16);
+		byte[] encrypted = crypt(new JCEBasedProvider(5, 128), key, Cipher.ENCRYPT_MODE, 1, bytes(16), new byte[16]);
+		assertThrows(IOException.class, () -> crypt(new JCEBasedProvider(5, 128), key, Cipher.DECRYPT_MODE, 2, bytes(16), encrypted));
+	}
+
+	@Test
 	void nullCipherPassesDataThrough() throws Exception {
 		assertArrayEquals(TEXT, roundTrip(6, bytes(16), 1, null, TEXT));
 	}
