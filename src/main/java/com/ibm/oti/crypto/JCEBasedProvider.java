@@ -29,6 +29,10 @@ public class JCEBasedProvider extends Provider {
 			// no encryption
 			cipher = new NullCipher();
 			break;
+		case 4:
+			// a stream cipher has no mode
+			cipher = Cipher.getInstance(getAlgorithmName());
+			break;
 		default:
 			cipher = Cipher.getInstance(getAlgorithmName() + "/CBC" + "/NoPadding");
 			break;
@@ -193,6 +197,7 @@ public class JCEBasedProvider extends Provider {
 	void destroyKey(Key key) {
 	}
 	public int getBlockLength() {
-		return cipher.getBlockSize();
+		// a stream cipher's block is one byte
+		return Math.max(cipher.getBlockSize(), 1);
 	}
 }

@@ -97,6 +97,12 @@ class JCEBasedProviderTest {
 	}
 
 	@Test
+	void rc4MatchesTheJdk() throws Exception {
+		byte[] keyBytes = bytes(16);
+		assertArrayEquals(jdkCipher(Cipher.ENCRYPT_MODE, "RC4", "RC4", keyBytes, null).doFinal(TEXT), roundTrip(4, keyBytes, 1, null, TEXT));
+	}
+
+	@Test
 	void nullCipherPassesDataThrough() throws Exception {
 		assertArrayEquals(TEXT, roundTrip(6, bytes(16), 1, null, TEXT));
 	}
