@@ -20,7 +20,7 @@ public class JCEBasedRSAProvider extends JCEBasedProvider {
 	}
 	
 	void chooseCipher() throws NoSuchAlgorithmException, NoSuchPaddingException {
-		cipher = Cipher.getInstance("RSA/ECB/PKCS1");
+		cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 	}
 
 	void cipherInit(Key key, byte[] encoding) throws IOException {

@@ -4,8 +4,12 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.security.NoSuchAlgorithmException;
 import java.security.Security;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.security.spec.X509EncodedKeySpec;
 import java.util.Arrays;
 
 import javax.crypto.Cipher;
@@ -110,5 +114,19 @@ class JCEBasedProviderTest {
 	@Test
 	void unknownAlgorithmFails() {
 		assertThrows(NoSuchAlgorithmException.class, () -> new JCEBasedProvider(9, 128));
+	}
+
+	@Test
+	void rsaDecryptsWithThePrivateKeyOnly() throws Exception {
+		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+		generator.initialize(1024);
+		KeyPair pair = generator.generateKeyPair();
+		Key publicKey = new Key();
+		publicKey.keySpec = new X509EncodedKeySpec(pair.getPublic().getEncoded());
+		Key privateKey = new Key();
+		privateKey.keySpec = new PKCS8EncodedKeySpec(pair.getPrivate().getEncoded());
+		byte[] encrypted = crypt(new JCEBasedRSAProvider(0, 1024), publicKey, Cipher.ENCRYPT_MODE, 1, null, TEXT);
+		assertArrayEquals(TEXT, crypt(new JCEBasedRSAProvider(0, 1024), privateKey, Cipher.DECRYPT_MODE, 1, null, encrypted));
+		assertThrows(IOException.class, () -> crypt(new JCEBasedRSAProvider(0, 1024), publicKey, Cipher.DECRYPT_MODE, 1, null, encrypted));
 	}
 }
