@@ -38,7 +38,7 @@ public class Util {
 		return out;
 	}
 
-	// the last byte gives the padding length, less the count of bytes it leaves out
+	// the last byte holds the padding length, less the uncounted bytes (SSL and TLS leave out the last byte itself)
 	private static byte[] unpad(byte[] buf, int uncounted) throws IOException {
 		int padLen = buf.length == 0 ? 0 : (buf[buf.length - 1] & 0xff) + uncounted;
 		if (padLen < 1 || padLen > buf.length) {
