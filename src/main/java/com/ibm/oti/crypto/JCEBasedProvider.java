@@ -156,12 +156,12 @@ public class JCEBasedProvider extends Provider {
 	}
 	void cryptInit(Key key, int operation, int padding, byte[] encoding) throws IOException {
 		super.cryptInit(key, operation, padding, encoding);
-		if (getAlgorithm() == 6) return;
 		if (operation == Cipher.ENCRYPT_MODE) {
 			jceOperation = Cipher.ENCRYPT_MODE;
 		} else {
 			jceOperation = Cipher.DECRYPT_MODE;
 		}
+		if (getAlgorithm() == 6) return;
 		cipherInit(key, encoding);		
 	}
 	
