@@ -135,7 +135,7 @@ public class JCEBasedProvider extends Provider {
 			} else {
 				concatenation = out;
 			}
-			byte[] finalOut = (byte[]) null;
+			byte[] finalOut = null;
 			switch (padType) {
 			case 1:
 				finalOut = concatenation;
