@@ -34,7 +34,7 @@ public class JCEBasedProvider extends Provider {
 			cipher = Cipher.getInstance(getAlgorithmName());
 			break;
 		default:
-			cipher = Cipher.getInstance(getAlgorithmName() + "/CBC" + "/NoPadding");
+			cipher = Cipher.getInstance(getAlgorithmName() + "/CBC/NoPadding");
 			break;
 		}
 	}
